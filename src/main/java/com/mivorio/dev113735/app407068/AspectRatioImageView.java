@@ -33,7 +33,7 @@ public class AspectRatioImageView extends ImageView {
 	public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.Styleable.AspectRatioImageView, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, ResourceAttrs.Styleable.AspectRatioImageView, defStyle, 0);
 		// We read the information from the attributes
 		// Accordingly to what the user set in its layout file
 		adjustWidth = (a.getInt(0, 0) & 1) == 1; // Adjust width bit flag

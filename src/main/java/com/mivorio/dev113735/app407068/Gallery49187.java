@@ -492,7 +492,7 @@ public class Gallery49187 extends MivorioActivity {
             recyclerView.setAdapter(adapter);
         }
 
-        AdBannerLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdBannerLoader.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdUnitConfig.Placement.CONTENT);
     }
 
     @Override

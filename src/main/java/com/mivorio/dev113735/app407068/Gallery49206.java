@@ -851,7 +851,7 @@ public class Gallery49206 extends MivorioActivity {
 		// App ad setup
 		//
 		LinearLayout mainAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdBannerLoader.load(this, mainAdLayout);
+		AdBannerLoader.loadBanner(this, mainAdLayout, AdUnitConfig.Placement.CONTENT);
 	}
 
 	@Override

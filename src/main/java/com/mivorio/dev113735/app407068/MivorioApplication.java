@@ -27,6 +27,13 @@ public class MivorioApplication extends AirBopApplication {
 		return appResources;
 	}
 
+    /**
+     * Returns null if called before onCreate has run.
+     */
+    static Context getAppContext() {
+        return appContext;
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
