@@ -232,7 +232,7 @@ public class Gallery49187 extends MivorioActivity {
         if (canSetWallpaper) {
             // On SDK levels below 9, devices without "Set as" support have the asset streamed
             // straight into the WallpaperManager, and no copy is written.
-            if (Build.VERSION.SDK_INT < 9 && !DeviceCompat.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isSetAsPreferred()) {
                 String assetPath = getAssetPath(photoIndex);
                 if (assetPath != "") {
                     try {
@@ -288,8 +288,8 @@ public class Gallery49187 extends MivorioActivity {
                             // This is reached only when no activity can handle the "Set as"
                             // chooser. In that case either the device-specific fallback is shown
                             // or the wallpaper is set directly from the asset.
-                            if (DeviceCompat.needsFallback()) {
-                                DeviceCompat.showFallback(this);
+                            if (WallpaperCompat.hasFallbackHandler()) {
+                                WallpaperCompat.handleFallback(this);
                             } else {
                                 try {
                                     if (assetPath != "") {

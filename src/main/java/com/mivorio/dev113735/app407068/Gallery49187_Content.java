@@ -60,7 +60,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	/**
 	 * Static, so one helper is shared by every instance; only isParentReachable uses it.
 	 */
-	private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 	int pendingPosition = -1;
@@ -70,7 +70,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	 * Fixed when the activity is constructed; it hides the wallpaper menu entries and turns
 	 * setAsWallpaper into a no-op when false.
 	 */
-	private boolean wallpaperEnabled = (!WallpaperSupport.isRestricted());
+	private boolean wallpaperEnabled = (!WallpaperSupport.isDisabled());
 	private boolean shareEnabled = true;
 	private boolean captionsEnabledDefault = true;
 	/**
@@ -342,10 +342,10 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	private String getPhotoPath(int position) {
 		String assetPath = "";
 		Resources res = getResources();
-		String[] galleryPhotos = res.getStringArray(R.array.Gallery49187_photo_files);
+		String[] galleryPhotos = res.getStringArray(getPhotoFilesResId());
 		if (position >= 0 && position < galleryPhotos.length) {
 			if (galleryPhotos[position] != "") {
-				assetPath = "Gallery49187/gallery_407068_113735_49187/" + galleryPhotos[position];
+				assetPath = getAssetFolder() + galleryPhotos[position];
 			}
 		}
 		return assetPath;
@@ -479,9 +479,31 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
 	
+	/** The gallery's photo file names; a subclass gives another gallery's. */
+	protected int getPhotoFilesResId() {
+		return R.array.Gallery49187_photo_files;
+	}
+
+	protected int getPhotoTitlesResId() {
+		return R.array.Gallery49187_photo_titles;
+	}
+
+	protected int getPhotoCaptionsResId() {
+		return R.array.Gallery49187_photo_captions;
+	}
+
+	/** The asset folder of the photos, ending in '/'. */
+	protected String getAssetFolder() {
+		return "Gallery49187/gallery_407068_113735_49187/";
+	}
+
+	protected int getTitleResId() {
+		return R.string.Gallery49187_activity_title;
+	}
+
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		return getString(R.string.Gallery49187_activity_title);
+		return getString(getTitleResId());
 	}
 	
 	@Override
@@ -510,7 +532,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.canNavigateUp(this, "material");
+		return navigationHelper.isReachable(this, "material");
 	}
 	
 	@Override
@@ -574,7 +596,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 		// the pager and ad layout can be found afterwards.
 		super.onCreate(savedInstanceState);
 		// set title
-		this.setToolbarTitle(R.string.Gallery49187_activity_title);
+		this.setToolbarTitle(getTitleResId());
 		if (savedInstanceState != null) {
 			// Defaults to visible when the key is missing.
 			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
@@ -818,7 +840,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 			// Reads the array on every call, so the page count always equals the number of photo
 			// files.
 			Resources res = getResources();
-			String[] galleryPhotos = res.getStringArray(R.array.Gallery49187_photo_files);
+			String[] galleryPhotos = res.getStringArray(getPhotoFilesResId());
 			return galleryPhotos.length;
 			
 		}
@@ -830,13 +852,13 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 			if (res != null) {
 				// The title and caption arrays are indexed with the photo index, so each must have
 				// at least as many entries as the photo-file array.
-				String[] galleryPhotos = res.getStringArray(R.array.Gallery49187_photo_files);
-				String[] galleryTitles = res.getStringArray(R.array.Gallery49187_photo_titles);
-				String[] galleryCaptions = res.getStringArray(R.array.Gallery49187_photo_captions);
+				String[] galleryPhotos = res.getStringArray(getPhotoFilesResId());
+				String[] galleryTitles = res.getStringArray(getPhotoTitlesResId());
+				String[] galleryCaptions = res.getStringArray(getPhotoCaptionsResId());
 				if (galleryPhotos != null && galleryTitles != null && galleryCaptions != null) {
 					// Same prefix as getPhotoPath, so pages and menu actions refer to the same
 					// asset.
-					String assetPath = "Gallery49187/gallery_407068_113735_49187/" + galleryPhotos[i];
+					String assetPath = getAssetFolder() + galleryPhotos[i];
 							fragment = PhotoViewerFragment.newInstance(
 							assetPath, galleryTitles[i], galleryCaptions[i], captionsVisible, helper);
 				}

@@ -109,7 +109,7 @@ public class Gallery49206 extends MivorioActivity {
             		// The detail screen receives the tapped adapter position under index_position,
             		// so it must index the same photo order as this grid.
             		intent.putExtra("index_position", position);
-            		ActivityStarter.start(Gallery49206.this, intent);
+            		ActivityLauncher.start(Gallery49206.this, intent);
 	            } catch (ClassNotFoundException e1) {
 	            }
 			}
@@ -174,7 +174,7 @@ public class Gallery49206 extends MivorioActivity {
 
     			// The helper gets the image view and the asset path it was created for, to be used
     			// when loadDrawable does not return a drawable at once.
-    			ThumbnailBindHelper bh = new ThumbnailBindHelper(vh.thumbnail, image);
+    			ThumbnailTask bh = new ThumbnailTask(vh.thumbnail, image);
 
     			// Tag the image view with the asset path
     			vh.thumbnail.setTag(image);
@@ -466,7 +466,7 @@ public class Gallery49206 extends MivorioActivity {
 			// On API 9 and later, or when the compat layer asks for it, the photo is copied to
 			// shared storage and offered to a "set as" chooser; otherwise the else branch sets it
 			// through WallpaperManager.
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.useSetAsChooser())) {
+			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.isSetAsPreferred())) {
 				if (wallpaperEnabled) {
 					String path = getAssetPath(position);
 
@@ -545,11 +545,11 @@ public class Gallery49206 extends MivorioActivity {
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException ex) {
-								if (WallpaperCompat.hasPickerFallback()) {
+								if (WallpaperCompat.hasFallbackHandler()) {
 									// First fallback when no app handles the chooser; only when
 									// the compat layer has no picker is the asset set directly
 									// below.
-									WallpaperCompat.showPickerFallback(Gallery49206.this);
+									WallpaperCompat.handleFallback(Gallery49206.this);
 								} else {
 									//
 									// Wallpaper picker not found.
@@ -839,7 +839,7 @@ public class Gallery49206 extends MivorioActivity {
 	       // chosen above.
 	       if (layoutType == 1) {
 	        	// Set the decoration for the grid
-	        	recyclerView.addItemDecoration(new GridItemDecoration(this));
+	        	recyclerView.addItemDecoration(new GridSpacingDecoration(this));
 	        }
 	        // The adapter is set last, after thumbnailSize is final, because its view holders read
 	        // that size.

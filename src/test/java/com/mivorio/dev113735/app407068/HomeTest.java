@@ -28,6 +28,12 @@ public class HomeTest {
     }
 
     @Test
+    public void sectionItemsOpenTheirScreens() {
+        assertEquals(Gallery49187.class.getName(), tap(0).getComponent().getClassName());
+        assertEquals(Gallery49206.class.getName(), tap(1).getComponent().getClassName());
+    }
+
+    @Test
     public void videosItemOpensTheYoutubeUrl() {
         Intent intent = tap(3);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
