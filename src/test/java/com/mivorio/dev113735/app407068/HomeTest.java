@@ -31,6 +31,7 @@ public class HomeTest {
     public void sectionItemsOpenTheirScreens() {
         assertEquals(Gallery49187.class.getName(), tap(0).getComponent().getClassName());
         assertEquals(Gallery49206.class.getName(), tap(1).getComponent().getClassName());
+        assertEquals(Audio50511.class.getName(), tap(2).getComponent().getClassName());
     }
 
     @Test
