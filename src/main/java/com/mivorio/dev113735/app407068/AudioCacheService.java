@@ -448,7 +448,11 @@ public class AudioCacheService extends Service implements CacheStore {
                 String fileName = intent.getStringExtra("com.mivorio.dev113735.app407068.extra.FILENAME");
                 if (fileName == null || fileName.length() == 0)
                     fileName = "com.mivorio.dev113735.app407068_cache.dat";
-                loadCache(fileName);
+                // Deferred while a save runs; the saver's reply starts it.
+                if (saving)
+                    pendingLoadFileName = fileName;
+                else
+                    loadCache(fileName);
                 return START_NOT_STICKY;
             }
             // Item actions
