@@ -79,7 +79,7 @@ public class SoundboardService extends AudioService
 
     @Override
     public IBinder onBind(Intent arg0) {
-    	return new LocalBinder<SoundboardService>(this);
+    	return new ServiceBinder<SoundboardService>(this);
     }
 
 	@Override
