@@ -183,6 +183,11 @@ final class Playlist {
 					state = State.FAILED;
 					return null;
 				}
+			} catch (RuntimeException e) {
+				// A connection that cancel() has disconnected may throw anything.
+				if (!cancelled) {
+					throw e;
+				}
 			}
 			if (cancelled) {
 				state = State.CANCELLED;

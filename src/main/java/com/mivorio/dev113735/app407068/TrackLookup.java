@@ -36,7 +36,7 @@ final class TrackLookup {
 			return false;
 		}
 		if (!source.startsWith("http://") && !source.startsWith("https://")) {
-			listener.onResult(new TrackLookupResult(source, null));
+			listener.onResult(new TrackLookupResult(source));
 			return true;
 		}
 		String username = null;
@@ -56,7 +56,7 @@ final class TrackLookup {
 				} else if (code / 100 != 2) {
 					listener.onError(username, ERROR_UNAVAILABLE);
 				} else {
-					listener.onResult(new TrackLookupResult(source, connection.getContentType()));
+					listener.onResult(new TrackLookupResult(source));
 					return true;
 				}
 			} finally {

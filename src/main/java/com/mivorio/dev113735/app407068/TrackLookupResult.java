@@ -1,13 +1,11 @@
 package com.mivorio.dev113735.app407068;
 
-/** What a track lookup found: the source to read and, for a web source, its content type. */
+/** What a track lookup found: the source to read. */
 final class TrackLookupResult {
 
 	final String source;
-	final String contentType;
 
-	TrackLookupResult(String source, String contentType) {
+	TrackLookupResult(String source) {
 		this.source = source;
-		this.contentType = contentType;
 	}
 }
