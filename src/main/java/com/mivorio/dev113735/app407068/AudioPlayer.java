@@ -10,7 +10,7 @@ import java.io.IOException;
 /** The platform MediaPlayer with the state it is in, so callers can ask what it supports now. */
 final class AudioPlayer {
 
-	enum Action { START, PAUSE, SEEK_TO, STOP }
+	enum Action { SEEK_TO, STOP }
 
 	static final int STATE_IDLE = 0;
 	static final int STATE_PREPARING = 1;
@@ -21,19 +21,27 @@ final class AudioPlayer {
 	private final MediaPlayer mediaPlayer = new MediaPlayer();
 	private int state = STATE_IDLE;
 
-	AudioPlayer(final MediaPlayer.OnPreparedListener listener) {
+	AudioPlayer(final AudioService service) {
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				state = STATE_PREPARED;
-				listener.onPrepared(mp);
+				service.onPrepared(mp);
+			}
+		});
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				state = STATE_STOPPED;
+				service.stop();
 			}
 		});
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				state = STATE_ERROR;
+				service.loadFailed();
 				return true;
 			}
 		});

@@ -121,9 +121,14 @@ abstract class AudioService extends Service implements MediaPlayer.OnPreparedLis
 		try {
 			player.load(this, clip);
 		} catch (IOException e) {
-			loadState = LoadState.UNLOADED;
-			setPlaybackState(PlaybackState.Stopped);
+			loadFailed();
 		}
+	}
+
+	/** Stops as stop() does, and leaves the source unloaded, so the next play loads it again. */
+	void loadFailed() {
+		stop();
+		loadState = LoadState.UNLOADED;
 	}
 
 	/** Starts the prepared source, once the audio focus is had. */

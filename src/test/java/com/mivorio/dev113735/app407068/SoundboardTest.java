@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -119,5 +120,32 @@ public class SoundboardTest {
         assertEquals(AudioService.LoadState.LOADED, service.loadState);
         play(Duration.ofSeconds(2));
         assertTrue(position() >= 2000);
+    }
+
+    @Test
+    public void aClipThatEndsOrFailsToPrepareStopsAndIsLoadedAgain() {
+        ShadowMediaPlayer[] created = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> created[0] = shadow);
+        service = Robolectric.buildService(SoundboardService.class).create().get();
+        send("PLAY", CLIP, "Bell");
+        play(Duration.ofSeconds(61));
+        assertEquals(AudioService.PlaybackState.Stopped, service.playbackState);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        send("PLAY", CLIP, "Bell");
+        assertEquals(AudioService.PlaybackState.Playing, service.playbackState);
+        assertTrue(position() < 1000);
+
+        // the stream never prepares: the player reports an error
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, -1));
+        send("URL", URL, "Radio");
+        assertEquals(AudioService.PlaybackState.Preparing, service.playbackState);
+        created[0].invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals(AudioService.PlaybackState.Stopped, service.playbackState);
+        assertEquals(AudioService.LoadState.UNLOADED, service.loadState);
+        assertNull(shadowOf(service).getLastForegroundNotification());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(60000, 100));
+        send("PLAY", URL, "Radio");
+        assertEquals(AudioService.PlaybackState.Playing, service.playbackState);
     }
 }
