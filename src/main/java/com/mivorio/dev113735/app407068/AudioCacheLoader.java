@@ -19,17 +19,27 @@ public class AudioCacheLoader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String fileName = intent.getStringExtra(FileDownloader.EXTRA + "FILENAME");
+		String fileName = intent.getStringExtra("com.mivorio.dev113735.app407068.extra.FILENAME");
 		Intent broadcast = new Intent("com.mivorio.dev113735.app407068.AudioCacheLoader.broadcast.ERROR");
-		try (DataInputStream in = new DataInputStream(new BufferedInputStream(openFileInput(fileName)))) {
+		DataInputStream in = null;
+		try {
+			in = new DataInputStream(new BufferedInputStream(openFileInput(fileName)));
 			AudioCacheMap cache = new AudioCacheMap(in);
 			broadcast.setAction("com.mivorio.dev113735.app407068.AudioCacheLoader.broadcast.LOADED");
-			broadcast.putExtra(FileDownloader.EXTRA + "AUDIO_CACHE", cache);
+			broadcast.putExtra("com.mivorio.dev113735.app407068.extra.AUDIO_CACHE", cache);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra(FileDownloader.EXTRA + "FILENAME", fileName);
+		broadcast.putExtra("com.mivorio.dev113735.app407068.extra.FILENAME", fileName);
 		sendBroadcast(broadcast);
 	}
 }

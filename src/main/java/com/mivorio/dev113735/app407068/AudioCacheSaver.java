@@ -16,21 +16,30 @@ public class AudioCacheSaver extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String fileName = intent.getStringExtra(FileDownloader.EXTRA + "FILENAME");
-		AudioCacheMap cache = intent.getParcelableExtra(FileDownloader.EXTRA + "AUDIO_CACHE");
-		String result = "ERROR";
+		String fileName = intent.getStringExtra("com.mivorio.dev113735.app407068.extra.FILENAME");
+		AudioCacheMap cache = intent.getParcelableExtra("com.mivorio.dev113735.app407068.extra.AUDIO_CACHE");
+		String action = "com.mivorio.dev113735.app407068.AudioCacheSaver.broadcast.ERROR";
 		if (cache != null && fileName != null && fileName.length() > 0) {
-			try (DataOutputStream out = new DataOutputStream(
-					new BufferedOutputStream(openFileOutput(fileName, MODE_PRIVATE)))) {
+			DataOutputStream out = null;
+			try {
+				out = new DataOutputStream(new BufferedOutputStream(openFileOutput(fileName, MODE_PRIVATE)));
 				cache.write(out);
-				result = "SAVED";
+				action = "com.mivorio.dev113735.app407068.AudioCacheSaver.broadcast.SAVED";
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if (out != null) {
+						out.close();
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
-		Intent broadcast = new Intent("com.mivorio.dev113735.app407068.AudioCacheSaver.broadcast." + result);
+		Intent broadcast = new Intent(action);
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-		broadcast.putExtra(FileDownloader.EXTRA + "FILENAME", fileName);
+		broadcast.putExtra("com.mivorio.dev113735.app407068.extra.FILENAME", fileName);
 		sendBroadcast(broadcast);
 	}
 }

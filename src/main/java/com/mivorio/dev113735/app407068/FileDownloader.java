@@ -15,12 +15,10 @@ import java.util.ArrayList;
 
 /**
  * Downloads FROM_URI to TO_PATH through a partial file beside it, and broadcasts DOWNLOADING,
- * then DOWNLOADED, CANCELLED (the service was stopped) or ERROR with a message.
+ * then DOWNLOADED, CANCELLED (the service was stopped) or ERROR with a message. The caller decides
+ * whether an existing file is reused; a file at TO_PATH is replaced only once the new copy is whole.
  */
 public class FileDownloader extends IntentService {
-
-	static final String EXTRA = "com.mivorio.dev113735.app407068.extra.";
-	static final String BROADCAST = "com.mivorio.dev113735.app407068.FileDownloader.broadcast.";
 
 	private volatile boolean cancelled;
 
@@ -36,17 +34,13 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String from = intent.getStringExtra(EXTRA + "FROM_URI");
-		String to = intent.getStringExtra(EXTRA + "TO_PATH");
+		String from = intent.getStringExtra("com.mivorio.dev113735.app407068.extra.FROM_URI");
+		String to = intent.getStringExtra("com.mivorio.dev113735.app407068.extra.TO_PATH");
 		File target = new File(to);
-		if (target.exists() && !intent.getBooleanExtra(EXTRA + "OVERWRITE", false)) {
-			broadcast("DOWNLOADED", intent, null);
-			return;
-		}
 		File partial = new File(to + ".part");
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(from).openConnection();
-			String accept = intent.getStringExtra(EXTRA + "ACCEPT_HEADER");
+			String accept = intent.getStringExtra("com.mivorio.dev113735.app407068.extra.ACCEPT_HEADER");
 			if (accept != null) {
 				connection.setRequestProperty("Accept", accept);
 			}
@@ -56,12 +50,12 @@ public class FileDownloader extends IntentService {
 					throw new IOException("HTTP " + code + " for " + from);
 				}
 				String type = connection.getContentType();
-				ArrayList<String> unacceptable = intent.getStringArrayListExtra(EXTRA + "UNACCEPTABLE_MIME_TYPES");
+				ArrayList<String> unacceptable = intent.getStringArrayListExtra("com.mivorio.dev113735.app407068.extra.UNACCEPTABLE_MIME_TYPES");
 				if (type != null && unacceptable != null
 						&& unacceptable.contains(type.split(";")[0].trim().toLowerCase())) {
 					throw new IOException("Unacceptable content type " + type + " for " + from);
 				}
-				broadcast("DOWNLOADING", intent, null);
+				broadcast("com.mivorio.dev113735.app407068.FileDownloader.broadcast.DOWNLOADING", intent, null);
 				partial.getParentFile().mkdirs();
 				InputStream in = connection.getInputStream();
 				OutputStream out = new BufferedOutputStream(new FileOutputStream(partial));
@@ -79,26 +73,26 @@ public class FileDownloader extends IntentService {
 			}
 			if (cancelled) {
 				partial.delete();
-				broadcast("CANCELLED", intent, null);
+				broadcast("com.mivorio.dev113735.app407068.FileDownloader.broadcast.CANCELLED", intent, null);
 			} else if (partial.renameTo(target) || (target.delete() && partial.renameTo(target))) {
-				broadcast("DOWNLOADED", intent, null);
+				broadcast("com.mivorio.dev113735.app407068.FileDownloader.broadcast.DOWNLOADED", intent, null);
 			} else {
 				throw new IOException("Unable to move " + partial + " to " + target);
 			}
 		} catch (IOException e) {
 			partial.delete();
-			broadcast("ERROR", intent, e.getMessage());
+			broadcast("com.mivorio.dev113735.app407068.FileDownloader.broadcast.ERROR", intent, e.getMessage());
 		}
 	}
 
-	private void broadcast(String what, Intent request, String errorMessage) {
-		Intent intent = new Intent(BROADCAST + what);
+	private void broadcast(String action, Intent request, String errorMessage) {
+		Intent intent = new Intent(action);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.putExtra(EXTRA + "FROM_URI", request.getStringExtra(EXTRA + "FROM_URI"));
-		intent.putExtra(EXTRA + "TO_PATH", request.getStringExtra(EXTRA + "TO_PATH"));
-		intent.putExtra(EXTRA + "AUTOPLAY", request.getBooleanExtra(EXTRA + "AUTOPLAY", false));
+		intent.putExtra("com.mivorio.dev113735.app407068.extra.FROM_URI", request.getStringExtra("com.mivorio.dev113735.app407068.extra.FROM_URI"));
+		intent.putExtra("com.mivorio.dev113735.app407068.extra.TO_PATH", request.getStringExtra("com.mivorio.dev113735.app407068.extra.TO_PATH"));
+		intent.putExtra("com.mivorio.dev113735.app407068.extra.AUTOPLAY", request.getBooleanExtra("com.mivorio.dev113735.app407068.extra.AUTOPLAY", false));
 		if (errorMessage != null) {
-			intent.putExtra(EXTRA + "ERROR_MESSAGE", errorMessage);
+			intent.putExtra("com.mivorio.dev113735.app407068.extra.ERROR_MESSAGE", errorMessage);
 		}
 		sendBroadcast(intent);
 	}

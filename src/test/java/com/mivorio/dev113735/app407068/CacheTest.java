@@ -139,6 +139,12 @@ public class CacheTest {
         assertEquals(path, last("ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
         assertEquals(Status.READY, service.getStatus(uri));
 
+        Files.write(new File(path).toPath(), "old".getBytes());
+        service.onStartCommand(new Intent(CACHE + "action.DOWNLOAD").putExtra(EXTRA + "FROM_URI", uri)
+                .putExtra(EXTRA + "OVERWRITE", true), 0, 1);
+        assertEquals(path, runRequested(FileDownloader.class).getStringExtra(EXTRA + "TO_PATH"));
+        assertArrayEquals(AUDIO, Files.readAllBytes(new File(path).toPath()));
+
         String page = base + "/login.html";
         download(page);
         assertEquals(Status.ERROR, service.getStatus(page));
