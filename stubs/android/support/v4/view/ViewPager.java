@@ -41,10 +41,6 @@ public class ViewPager extends ViewGroup {
     private final SparseArray<Object> items = new SparseArray<>();
     private final GestureDetector flingDetector;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         flingDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

@@ -76,11 +76,21 @@ final class PhotoStateStore {
 
 	private BitmapDrawable decode(String assetPath) {
 		AssetManager assets = context.getAssets();
-		try (InputStream in = assets.open(assetPath)) {
+		InputStream in = null;
+		try {
+			in = assets.open(assetPath);
 			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 		} catch (IOException e) {
 			return null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
