@@ -73,7 +73,7 @@ public class AspectRatioImageView extends ImageView {
         	// look for parent for relative size
         	View parent = (View)getParent();
         	// Walks up the view tree to the first ancestor whose id is ratioParentId. If none
-        	// matches, the size is left as it was.
+        	// matches up to the root, whose parent is not a View, the size is left as it was.
         	while (parent != null) {
         		if (parent.getId() == ratioParentId) {
         			ViewGroup.LayoutParams pLayoutParams = parent.getLayoutParams();
@@ -103,7 +103,7 @@ public class AspectRatioImageView extends ImageView {
         			}
         			break;
         		}
-        		parent = (View)parent.getParent();
+        		parent = parent.getParent() instanceof View ? (View)parent.getParent() : null;
         	}
         }
 
