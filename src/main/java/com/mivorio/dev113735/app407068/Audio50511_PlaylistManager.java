@@ -326,6 +326,8 @@ public class Audio50511_PlaylistManager extends IntentService {
 						loadedPlaylist = new Playlist(playlistFile, this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+		        } else if (PlaylistFile.FileState.FAILED == playlistFile.state) {
+		        	setStatus(PlaylistStatus.ERROR_LOADING);
 		        }
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -368,8 +370,11 @@ public class Audio50511_PlaylistManager extends IntentService {
 		    			// An exception from flush or close here also reaches the outer handler and
 		    			// is reported as ERROR_SAVING, even when the write itself succeeded.
 		    			if (null != stream) {
-		    				stream.flush();
-		    				stream.close();
+		    				try {
+		    					stream.flush();
+		    				} finally {
+		    					stream.close();
+		    				}
 		    			}
 		    		}
 		    		setStatus(PlaylistStatus.SAVED);
