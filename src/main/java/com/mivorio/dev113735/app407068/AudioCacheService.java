@@ -621,8 +621,11 @@ public class AudioCacheService extends Service implements CacheStore {
                                         @Override
                                         public void onResult(boolean success) {
                                             if (success) {
-                                                cache.setDownloaded(fileName, false);
-                                                cache.setStatus(fileName, Status.READY);
+                                                // The cache is detached once the service is destroyed.
+                                                if (cache != null) {
+                                                    cache.setDownloaded(fileName, false);
+                                                    cache.setStatus(fileName, Status.READY);
+                                                }
 
                                                 Intent bcast = new Intent();
                                                 bcast.setAction("com.mivorio.dev113735.app407068.AudioCache.broadcast.DELETED");

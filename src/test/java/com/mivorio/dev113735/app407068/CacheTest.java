@@ -171,6 +171,13 @@ public class CacheTest {
         command("DELETE", "FROM_URI", uri);
         assertFalse(service.isSaved(uri));
         assertEquals(Status.READY, service.getStatus(uri));
+
+        // a delete that ends after the service is destroyed is still reported
+        String again = download(uri);
+        command("DELETE", "FROM_URI", uri);
+        service.onDestroy();
+        GalleriesTest.waitFor(() -> broadcasts().stream().filter("DELETED"::equals).count() == 2);
+        assertFalse(new File(again).exists());
     }
 
     @Test
