@@ -165,10 +165,8 @@ public class Gallery49187 extends MivorioActivity {
     /** Return the name of the asset file containing the photo for a photo index */
     private String getAssetPath(int photoIndex) {
         String[] photoArray = getResources().getStringArray(com.mivorio.dev113735.app407068.R.array.Gallery49187_photo_files);
-        // The reference comparison with "" works because resource strings and the literal can be
-        // the same interned instance; an entry equal to "" but built elsewhere would fall through
-        // and produce a folder-only path.
-        return (photoArray[photoIndex] != "") ? "Gallery49187/gallery_407068_113735_49187/" + photoArray[photoIndex] : "";
+        // An empty entry gives the empty literal, which callers compare against by reference.
+        return !"".equals(photoArray[photoIndex]) ? "Gallery49187/gallery_407068_113735_49187/" + photoArray[photoIndex] : "";
     }
     
     /**
@@ -241,7 +239,11 @@ public class Gallery49187 extends MivorioActivity {
                         // shows the success toast.
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         // Clearing the flag on failure keeps a later wallpaper change from another
@@ -274,6 +276,9 @@ public class Gallery49187 extends MivorioActivity {
                         values.put("_data", absolutePath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");
@@ -296,7 +301,11 @@ public class Gallery49187 extends MivorioActivity {
                                         try {
                                             wallpaperPending = true;
                                             InputStream stream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(stream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(stream);
+                                            } finally {
+                                                stream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperPending = false;

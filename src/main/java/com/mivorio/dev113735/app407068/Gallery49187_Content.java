@@ -344,7 +344,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 		Resources res = getResources();
 		String[] galleryPhotos = res.getStringArray(getPhotoFilesResId());
 		if (position >= 0 && position < galleryPhotos.length) {
-			if (galleryPhotos[position] != "") {
+			if (!"".equals(galleryPhotos[position])) {
 				assetPath = getAssetFolder() + galleryPhotos[position];
 			}
 		}
@@ -371,7 +371,12 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 						wallpaperSetPending = true;
 						in=getResources().getAssets().open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(in);
+						try {
+							manager.setStream(in);
+						}
+						finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException ioe) {
@@ -404,6 +409,9 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, photoPath);
 							photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						}
+						if (cursor != null) {
+							cursor.close();
 						}
 						if (photoUri != null) {
 							// ATTACH_DATA with an image type lists the apps that can use the
@@ -438,7 +446,12 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 												wallpaperSetPending = true;
 												in=getResources().getAssets().open(assetPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(in);
+												try {
+													manager.setStream(in);
+												}
+												finally {
+													in.close();
+												}
 												getActivityTitleForAnalytics();
 											}
 											catch (IOException ioe) {

@@ -456,7 +456,7 @@ public class Gallery49206 extends MivorioActivity {
     	// two must list photos in the same order.
     	String[] photoFiles = resources.getStringArray(R.array.Gallery49206_photo_files);
     	// An empty entry gives an empty path, which callers treat as no photo for that position.
-    	String path = (photoFiles[position] != "") ? REX + "/gallery_407068_113735_49206/" + photoFiles[position] : "";
+    	String path = !"".equals(photoFiles[position]) ? REX + "/gallery_407068_113735_49206/" + photoFiles[position] : "";
         return path;
 	}
 	
@@ -522,6 +522,9 @@ public class Gallery49206 extends MivorioActivity {
 							// it.
 							wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (c != null) {
+							c.close();
+						}
 
 						// Set the wallpaper using the specified URI if valid
 						if (wallpaperUri != null) {
@@ -570,7 +573,11 @@ public class Gallery49206 extends MivorioActivity {
 												WallpaperManager manager = WallpaperManager.getInstance(Gallery49206.this);
 												// Streams the asset straight from the APK, so no
 												// copy in shared storage is needed on this path.
-												manager.setStream(in);
+												try {
+													manager.setStream(in);
+												} finally {
+													in.close();
+												}
 												getActivityTitleForAnalytics();
 											} catch (IOException e) {
 												// Failed to set wallpaper
@@ -598,7 +605,11 @@ public class Gallery49206 extends MivorioActivity {
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(path);
 						WallpaperManager manager = WallpaperManager.getInstance(Gallery49206.this);
-						manager.setStream(in);
+						try {
+							manager.setStream(in);
+						} finally {
+							in.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						// Failed to set wallpaper
