@@ -21,6 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -408,11 +409,11 @@ public class Gallery49187 extends MivorioActivity {
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this)
-                                    .b(permissionRequestMessage)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a().show();
+                            new AlertDialog.Builder(this)
+                                    .setMessage(permissionRequestMessage)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

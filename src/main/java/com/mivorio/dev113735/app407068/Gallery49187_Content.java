@@ -31,7 +31,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -194,7 +196,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	 */
 	private void requestStoragePermissionThenSave() {
 		storagePermissionRequestCode = 2;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, 
+		int permissionCheck = ContextCompat.checkSelfPermission(this, 
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// 0 is PackageManager.PERMISSION_GRANTED.
 		if (permissionCheck != 0) {	
@@ -215,11 +217,11 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 						}
 					}
 				};
-				new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(permissionListener)
-				.b(permissionListener)
-				.a()
+				new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, permissionListener)
+				.setNegativeButton(android.R.string.cancel, permissionListener)
+				.create()
 				.show();
 			}
 			else {

@@ -31,6 +31,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -716,11 +717,11 @@ public class Gallery49206 extends MivorioActivity {
 								}
 							};
 
-							new android.support.v7.app.c.a(this)
-							.b(message)
-							.a(runnable)
-							.b(runnable)
-							.a().show();
+							new AlertDialog.Builder(this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, runnable)
+							.setNegativeButton(android.R.string.cancel, runnable)
+							.create().show();
 						} else {
 							// The literal 2 matches permissionRequestCode and the case handled in
 							// onRequestPermissionsResult.
