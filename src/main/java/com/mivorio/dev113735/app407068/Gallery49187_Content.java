@@ -55,10 +55,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Passed to the pager's setOnPageChangeListener in onCreate, so the pager calls back into the a
- * and b overrides below.
+ * Passed to the pager's setOnPageChangeListener in onCreate, so the pager calls back into the
+ * onPage overrides below.
  */
-public class Gallery49187_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery49187_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	/**
 	 * Static, so one helper is shared by every instance; only isParentReachable uses it.
 	 */
@@ -473,7 +473,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	}
 	
 	@Override
-	public void a(int state) { }
+	public void onPageScrollStateChanged(int state) { }
 	
 
 	/**
@@ -482,15 +482,14 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 	 * check.
 	 */
 	@Override
-	public void a(int position, float arg1) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragmentCaptions(position, captionsVisible, false);
 		updateFragmentCaptions(position+1, captionsVisible, false);
 	}
 
 
 	@Override
-	public void b(int position) {
-		pager.e=null;
+	public void onPageSelected(int position) {
 		updateFragmentCaptions(position, captionsVisible, false);
 	}
 	
@@ -645,7 +644,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.e
 				index = extras.getInt("index_position", -1);					  
 			}
 			if (index != -1){
-				this.pager.a(index, false);
+				this.pager.setCurrentItem(index, false);
 			}
 		}
 				
