@@ -2,6 +2,7 @@ package com.mivorio.dev113735.app407068;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
@@ -158,6 +158,6 @@ public class WidgetsTest {
         MivorioPreferencesFragment fragment = new MivorioPreferencesFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertTrue(fragment.isAdded());
-        assertEquals(0, ((ListView) fragment.getView()).getCount());
+        assertNull(fragment.getPreferenceScreen());
     }
 }
