@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -112,45 +113,45 @@ public class Audio50511 extends MivorioActivity implements AdapterView.OnItemCli
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final AudioItem item = adapter.getItem(position);
 		showDialog(3);
-		final TrackLookup lookup = new TrackLookup(item.source, new Audio50511$16(this, item));
+		final TrackLookup lookup = new TrackLookup(item.source, new TrackLookupListener(this, item));
 		lookups.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (!lookup.run()) {
-					runOnUiThread(new Audio50511$19(Audio50511.this));
+					runOnUiThread(new LookupErrorDisplay(Audio50511.this));
 				}
 			}
 		});
 	}
 
 	/** On the lookup's thread: reads the track's metadata, then shows the details on the main thread. */
-	static void access$3100(final Audio50511 audio, final AudioItem item, TrackLookupResult result) {
+	static void readTrackDetails(final Audio50511 audio, final AudioItem item, TrackLookupResult result) {
 		final TrackDetails details = TrackDetails.read(result.source);
 		if (details != null) {
 			audio.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					new Audio50511$17(audio, item).onTrackDetails(details);
+					new TrackDetailsDisplay(audio, item).onTrackDetails(details);
 				}
 			});
 		} else {
-			audio.runOnUiThread(new Audio50511$18(audio, item));
+			audio.runOnUiThread(new TrackSourceDisplay(audio, item));
 		}
 	}
 
 	/** Drops the old track info dialog, so it is built again with the new text. */
-	static void access$5100(Audio50511 audio) {
+	static void removeTrackInfoDialog(Audio50511 audio) {
 		audio.removeDialog(2);
 	}
 
 	/** Composes the text of the track info dialog. */
-	static void access$4900(Audio50511 audio) {
+	static void composeTrackInfoText(Audio50511 audio) {
 		audio.trackInfoText = audio.getString(R.string.track_info_text, audio.trackTitle, audio.trackArtist,
 				audio.trackAlbum, audio.trackGenre, audio.trackComment, audio.trackSource);
 	}
 
 	/** Refreshes the menu, whose track info item shows once track info is loaded. */
-	static void access$5300(Audio50511 audio) {
+	static void refreshOptionsMenu(Audio50511 audio) {
 		audio.supportInvalidateOptionsMenu();
 	}
 
@@ -228,5 +229,116 @@ public class Audio50511 extends MivorioActivity implements AdapterView.OnItemCli
 	@Override
 	protected boolean isToolbarEnabled() {
 		return true;
+	}
+
+	static final class TrackLookupListener implements TrackLookup.Listener {
+
+		final AudioItem item;
+		final Audio50511 audio;
+
+		TrackLookupListener(Audio50511 audio, AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+
+		@Override
+		public final void onResult(TrackLookupResult response) {
+			Audio50511.readTrackDetails(audio, item, response);
+		}
+
+		@Override
+		public final void onError(String username, int nErrorCode) {
+			// Only error codes -3 and -1 record the username; all other codes are ignored.
+			switch (nErrorCode) {
+				case -3:
+				case -1:
+					audio.lookupUsername = username;
+					break;
+			}
+		}
+
+
+	}
+
+	static final class TrackDetailsDisplay implements TrackDetailsListener {
+
+
+		final AudioItem item;
+		final Audio50511 audio;
+
+		TrackDetailsDisplay(Audio50511 audio, AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+
+		@Override
+		public final void onTrackDetails(TrackDetails response) {
+			// Dismisses dialog 3 before dialog 2 is shown with the loaded details.
+			audio.removeDialog(3);
+			Audio50511.removeTrackInfoDialog(audio);
+
+			audio.trackTitle = item.title;
+			// A null response still shows the dialog, with the artist, album and genre left empty.
+			if (response != null) {
+				audio.trackArtist = response.artist;
+				audio.trackAlbum = response.album;
+				audio.trackGenre = response.genre;
+			} else {
+				audio.trackArtist = "";
+				audio.trackAlbum = "";
+				audio.trackGenre = "";
+			}
+			audio.trackComment = "";
+			audio.trackSource = item.source;
+			Audio50511.composeTrackInfoText(audio); 
+			// Set before the refreshOptionsMenu call and before showDialog(2).
+			audio.trackInfoLoaded = true;
+			Audio50511.refreshOptionsMenu(audio);
+			audio.showDialog(2);
+		}
+	}
+
+	static final class TrackSourceDisplay implements Runnable {
+
+		final AudioItem item;
+		final Audio50511 audio;
+
+		TrackSourceDisplay(Audio50511 audio, AudioItem item) {
+			this.audio = audio;
+			this.item = item;
+		}
+
+		@Override
+		public final void run() {
+			audio.removeDialog( 3 );
+			Audio50511.removeTrackInfoDialog(audio);
+			// Here refreshOptionsMenu runs before the fields are set, whereas TrackDetailsDisplay calls
+			// it after setting trackInfoLoaded.
+			Audio50511.refreshOptionsMenu(audio);
+			audio.trackTitle = item.title;
+			audio.trackArtist = "";
+			audio.trackAlbum = "";
+			audio.trackGenre = "";
+			audio.trackComment = "";
+			audio.trackSource = item.source;
+			Audio50511.composeTrackInfoText(audio);
+			audio.trackInfoLoaded = true;
+			audio.showDialog( 2 );            
+		}
+	}
+
+	static final class LookupErrorDisplay implements Runnable {
+
+		final Audio50511 audio;
+
+		LookupErrorDisplay(Audio50511 audio) {
+			this.audio = audio;
+		}
+
+		@Override
+		public final void run() {
+			audio.removeDialog( 3 );
+			Toast.makeText( audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG ).show();
+		}
 	}
 }
