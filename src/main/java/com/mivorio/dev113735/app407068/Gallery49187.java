@@ -231,7 +231,7 @@ public class Gallery49187 extends MivorioActivity {
         if (canSetWallpaper) {
             // On SDK levels below 9, devices without "Set as" support have the asset streamed
             // straight into the WallpaperManager, and no copy is written.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isSetAsPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isSetAsPreferred()) {
                 String assetPath = getAssetPath(photoIndex);
                 if (assetPath != "") {
                     try {
@@ -341,8 +341,7 @@ public class Gallery49187 extends MivorioActivity {
     /** Returns the class names of this activity's parent activities. */
     @Override
     public String[] getParentClassNamesArray() {
-        String[] parentClassNamesArray = getResources().getStringArray(com.mivorio.dev113735.app407068.R.array.activity_000_classes);
-        return parentClassNamesArray;
+        return getResources().getStringArray(com.mivorio.dev113735.app407068.R.array.activity_000_classes);
     }
 
     @Override

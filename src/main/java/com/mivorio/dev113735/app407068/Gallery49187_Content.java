@@ -60,9 +60,9 @@ import java.util.Map;
  */
 public class Gallery49187_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	/**
-	 * Static, so one helper is shared by every instance; only isParentReachable uses it.
+	 * Static, so one checker is shared by every instance; only isParentReachable uses it.
 	 */
-	private static MivorioActivity.ParentChecker navigationHelper = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 	int pendingPosition = -1;
@@ -91,7 +91,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 	 * Starts at the default; onCreate then overwrites it from saved state when there is any.
 	 */
 	private boolean captionsVisible = captionsEnabledDefault;
-	private PhotoStateStore helper = null;
+	private PhotoStateStore imageLoader = null;
 	
 	private Uri getPhotoUri(int position, boolean isWallpaper) {
 		// Construct the asset path for the file
@@ -125,7 +125,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 				File externalFileRoot = null;
 				// API level 8 added getExternalStoragePublicDirectory. Older versions build the
 				// same Pictures path by hand from the storage root.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					File root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 					externalFileRoot = new File(root, File.separator + "Hanuman Chalisa and Aarti");
 				}
@@ -161,7 +161,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 						copyAssetToFile(getResources().getAssets().openFd(assetPath), externalFile);
 						// Asks the media scanner to index the new file. setAsWallpaper relies on
 						// this to find the file's MediaStore row.
-						Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", externalUri);
+						Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, externalUri);
 						sendBroadcast(mediaScanIntent);
 						return externalUri;
 					}
@@ -198,8 +198,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 		storagePermissionRequestCode = 2;
 		int permissionCheck = ContextCompat.checkSelfPermission(this, 
 				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		// 0 is PackageManager.PERMISSION_GRANTED.
-		if (permissionCheck != 0) {	
+		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {	
 			// When a rationale is due, the explanation dialog is shown first. Only its positive
 			// button goes on to request the permission.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, 
@@ -364,7 +363,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 		String assetPath;
 		InputStream in = null;
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isSetAsPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.isSetAsPreferred()) {
 				assetPath = getPhotoPath(position);
 				if (assetPath != "") {
 					try {
@@ -542,11 +541,11 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 	}
 	
 	/**
-	 * Up navigation depends on the shared helper's check for the "material" style.
+	 * Up navigation depends on the shared checker's check for the "material" style.
 	 */
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 	
 	@Override
@@ -618,7 +617,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 		else {
 			captionsVisible = captionsEnabledDefault;
 		}
-		helper = PhotoStateStore.getInstance(this);
+		imageLoader = PhotoStateStore.getInstance(this);
 		
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy. Registering twice or skipping the
@@ -874,7 +873,7 @@ public class Gallery49187_Content extends MivorioActivity implements ViewPager.O
 					// asset.
 					String assetPath = getAssetFolder() + galleryPhotos[i];
 							fragment = PhotoViewerFragment.newInstance(
-							assetPath, galleryTitles[i], galleryCaptions[i], captionsVisible, helper);
+							assetPath, galleryTitles[i], galleryCaptions[i], captionsVisible, imageLoader);
 				}
 			}
 

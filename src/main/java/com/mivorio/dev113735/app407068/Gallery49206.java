@@ -170,18 +170,18 @@ public class Gallery49206 extends MivorioActivity {
             
     		// Load thumbnail image
     		if (vh != null && vh.thumbnail != null) {
-    			// Create a new thumbnail bind helper
+    			// Create a new thumbnail task
     			String image = "Gallery49206/gallery_407068_113735_49206/" + photoFiles[pos];
 
-    			// The helper gets the image view and the asset path it was created for, to be used
+    			// The task gets the image view and the asset path it was created for, to be used
     			// when loadDrawable does not return a drawable at once.
-    			ThumbnailTask bh = new ThumbnailTask(vh.thumbnail, image);
+    			ThumbnailTask task = new ThumbnailTask(vh.thumbnail, image);
 
     			// Tag the image view with the asset path
     			vh.thumbnail.setTag(image);
 
     			// Set the thumbnail image
-    			BitmapDrawable drawable = imageLoader.loadDrawable(image, bh);
+    			BitmapDrawable drawable = imageLoader.loadDrawable(image, task);
     			if (drawable != null) {
     				vh.thumbnail.setImageDrawable(drawable);
     				// The tag holds the asset path only while a thumbnail is still being loaded;
@@ -193,7 +193,7 @@ public class Gallery49206 extends MivorioActivity {
         }
 
 		@Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
             PhotoViewHolder vh = new PhotoViewHolder(v);
@@ -405,7 +405,7 @@ public class Gallery49206 extends MivorioActivity {
 				
 				// Get the wallpaper folder
 				@SuppressWarnings("deprecation")
-				File wallpaperFolder = (Build.VERSION.SDK_INT >= 8) ?new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hanuman Chalisa and Aarti") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Hanuman Chalisa and Aarti");
+				File wallpaperFolder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ?new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Hanuman Chalisa and Aarti") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Hanuman Chalisa and Aarti");
 
 				// Create the folder if it doesn't exist
 				if (!wallpaperFolder.exists()) {
@@ -452,12 +452,12 @@ public class Gallery49206 extends MivorioActivity {
 	
 	private String getAssetPath(int position) {
 		Resources resources = getResources();
-		String REX = "Gallery49206";
+		String galleryFolder = "Gallery49206";
     	// This array is indexed by the same adapter position as the thumbnail index array, so the
     	// two must list photos in the same order.
     	String[] photoFiles = resources.getStringArray(R.array.Gallery49206_photo_files);
     	// An empty entry gives an empty path, which callers treat as no photo for that position.
-    	String path = !"".equals(photoFiles[position]) ? REX + "/gallery_407068_113735_49206/" + photoFiles[position] : "";
+    	String path = !"".equals(photoFiles[position]) ? galleryFolder + "/gallery_407068_113735_49206/" + photoFiles[position] : "";
         return path;
 	}
 	
@@ -467,7 +467,7 @@ public class Gallery49206 extends MivorioActivity {
 			// On API 9 and later, or when the compat layer asks for it, the photo is copied to
 			// shared storage and offered to a "set as" chooser; otherwise the else branch sets it
 			// through WallpaperManager.
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperCompat.isSetAsPreferred())) {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperCompat.isSetAsPreferred())) {
 				if (wallpaperEnabled) {
 					String path = getAssetPath(position);
 
@@ -687,7 +687,7 @@ public class Gallery49206 extends MivorioActivity {
 
 					// Check if we have permission to save files
 					if (PackageManager.PERMISSION_GRANTED ==
-							ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+							ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 						applyWallpaper(holderPosition);
 					} else {
@@ -699,7 +699,7 @@ public class Gallery49206 extends MivorioActivity {
 
 							// One listener serves both buttons: positive requests the permission
 							// with the stored code, negative just closes with no request.
-							DialogInterface.OnClickListener runnable = new DialogInterface.OnClickListener() {
+							DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 								@Override
 								public final void onClick(DialogInterface dialog, int which) {
 									switch (which){
@@ -719,8 +719,8 @@ public class Gallery49206 extends MivorioActivity {
 
 							new AlertDialog.Builder(this)
 							.setMessage(message)
-							.setPositiveButton(android.R.string.ok, runnable)
-							.setNegativeButton(android.R.string.cancel, runnable)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
 							.create().show();
 						} else {
 							// The literal 2 matches permissionRequestCode and the case handled in
