@@ -56,17 +56,17 @@ public class AspectRatioImageView extends ImageView {
 		final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
 		final int origWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		final int origHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-		final int pws = getPaddingLeft() + getPaddingRight();
-		final int phs = getPaddingTop() + getPaddingBottom();
+		final int horizontalPadding = getPaddingLeft() + getPaddingRight();
+		final int verticalPadding = getPaddingTop() + getPaddingBottom();
 		
 		double drawableWidth = 0;
 		double drawableHeight = 0;
 		
 		// Origin size of ImageView
-		double width = View.MeasureSpec.getSize(widthMeasureSpec) - pws;
+		double width = View.MeasureSpec.getSize(widthMeasureSpec) - horizontalPadding;
 		// Space available for content, with padding taken off. Under UNSPECIFIED this can be 0 or
 		// negative.
-		double height = View.MeasureSpec.getSize(heightMeasureSpec) - phs;
+		double height = View.MeasureSpec.getSize(heightMeasureSpec) - verticalPadding;
         
         // if ratio attributes are set..try it
         if (ratioParentId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
@@ -83,15 +83,15 @@ public class AspectRatioImageView extends ImageView {
         				// which are not positive, the last measured size is used instead and may
         				// be 0 on the first pass.
         				if (pLayoutParams.width > 0) {
-        					parentWidth = pLayoutParams.width * widthRatio - pws;
+        					parentWidth = pLayoutParams.width * widthRatio - horizontalPadding;
         				} else {
-        					parentWidth = parent.getMeasuredWidth() * widthRatio - pws;
+        					parentWidth = parent.getMeasuredWidth() * widthRatio - horizontalPadding;
         				}
         				double parentHeight;
         				if (pLayoutParams.height > 0) {
-        					parentHeight = pLayoutParams.height * heightRatio - phs;
+        					parentHeight = pLayoutParams.height * heightRatio - verticalPadding;
         				} else {
-        					parentHeight = parent.getMeasuredHeight() * heightRatio - phs;
+        					parentHeight = parent.getMeasuredHeight() * heightRatio - verticalPadding;
         				}
         				// limit to the parent-relative size when it is set and smaller
         				if (parentHeight > 0 && height > parentHeight) {
@@ -117,12 +117,12 @@ public class AspectRatioImageView extends ImageView {
 					// Scales by the smaller factor so the image fits both ways. For a 100x50
 					// drawable in a 300x300 space the factors are 3 and 6, so the view is 300x150
 					// plus padding.
-					double wF = width / drawableWidth;
-					double hF = height / drawableHeight;
-					double minF = Math.min(Math.abs(wF), Math.abs(hF));
+					double widthScale = width / drawableWidth;
+					double heightScale = height / drawableHeight;
+					double scale = Math.min(Math.abs(widthScale), Math.abs(heightScale));
 					// Adding 0.5 before the int cast rounds to the nearest pixel.
-					super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(drawableWidth * minF + 0.5) + pws, View.MeasureSpec.EXACTLY),
-							View.MeasureSpec.makeMeasureSpec((int)(drawableHeight * minF + 0.5) + phs, View.MeasureSpec.EXACTLY));
+					super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(drawableWidth * scale + 0.5) + horizontalPadding, View.MeasureSpec.EXACTLY),
+							View.MeasureSpec.makeMeasureSpec((int)(drawableHeight * scale + 0.5) + verticalPadding, View.MeasureSpec.EXACTLY));
 				} else {
 					// Drawables without an intrinsic size, such as colors, report -1, so they fall
 					// back to the default measuring.
@@ -135,7 +135,7 @@ public class AspectRatioImageView extends ImageView {
 					// Keeps the width spec and derives height from it. For a 200 wide space and a
 					// 100x50 drawable, the height is 100 plus padding.
 					super.onMeasure(widthMeasureSpec,
-							View.MeasureSpec.makeMeasureSpec((int)(((width * drawableHeight) / drawableWidth) + 0.5) + phs, View.MeasureSpec.EXACTLY));
+							View.MeasureSpec.makeMeasureSpec((int)(((width * drawableHeight) / drawableWidth) + 0.5) + verticalPadding, View.MeasureSpec.EXACTLY));
 
 				} else {
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -145,7 +145,7 @@ public class AspectRatioImageView extends ImageView {
 				if (drawableHeight > 0) {
 					drawableWidth = d.getIntrinsicWidth();
 					// Keeps the height spec and derives width from the drawable's aspect ratio.
-					super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(((height * drawableWidth) / drawableHeight) + 0.5) + pws, View.MeasureSpec.EXACTLY),
+					super.onMeasure(View.MeasureSpec.makeMeasureSpec((int)(((height * drawableWidth) / drawableHeight) + 0.5) + horizontalPadding, View.MeasureSpec.EXACTLY),
 							heightMeasureSpec);
 				} else {
 					super.onMeasure(widthMeasureSpec, heightMeasureSpec);

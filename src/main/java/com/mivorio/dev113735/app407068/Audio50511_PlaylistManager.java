@@ -190,7 +190,7 @@ public class Audio50511_PlaylistManager extends IntentService {
 				if (null != oldPlaylist) {
 					Playlist expandedPlaylist = null;
 
-					final String oldPlaylistName = oldPlaylist.id;
+					final String oldPlaylistId = oldPlaylist.id;
 					// A missing resource ID defaults to 0, and getStringArray(0) throws
 					// Resources.NotFoundException, so every array extra must be supplied.
 					final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -206,7 +206,7 @@ public class Audio50511_PlaylistManager extends IntentService {
 					
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldPlaylistName);
+						broadcastError(null, oldPlaylistId);
 					} else if (null != oldPlaylist) {
 						Resources resources = getResources();
 						if (null != resources) {
@@ -232,7 +232,7 @@ public class Audio50511_PlaylistManager extends IntentService {
 					// playlist returned after a cancel is never published or saved.
 					if (null != expander && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, oldPlaylistName);
+						broadcastError(null, oldPlaylistId);
 					} else if (null != expandedPlaylist) {
 						// Expansion complete
 						setStatus(PlaylistStatus.EXPANDED);
@@ -250,7 +250,7 @@ public class Audio50511_PlaylistManager extends IntentService {
 							savePlaylist(expandedPlaylist, filename);
 					} else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, oldPlaylistName);
+						broadcastError(null, oldPlaylistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -268,15 +268,15 @@ public class Audio50511_PlaylistManager extends IntentService {
 	 * The status sent is whatever the caller has just set, so setStatus must run before this
 	 * method.
 	 */
-	private void broadcastError(String filename, String oldPlaylistName) {
+	private void broadcastError(String filename, String oldPlaylistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction(BROADCAST_PLAYLIST_ERROR);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 		if (null != filename)
 			broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-		if (null != oldPlaylistName)
-			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, oldPlaylistName);
+		if (null != oldPlaylistId)
+			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, oldPlaylistId);
 		sendBroadcast(broadcastIntent);
 	}
 	
@@ -285,15 +285,15 @@ public class Audio50511_PlaylistManager extends IntentService {
 	 * query it through getStatus without binding to the service. commit writes synchronously, so
 	 * the value is visible before any broadcast that follows.
 	 */
-	private void setStatus(PlaylistStatus status2) {
+	private void setStatus(PlaylistStatus newStatus) {
 		// Set service status in memory
-		status = status2;
+		status = newStatus;
 		// Save status in shared prefs
 		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if (null != prefs) {
 			SharedPreferences.Editor prefsEditor = prefs.edit();
 			if (null != prefsEditor) {
-				prefsEditor.putString(STATUS, status2.name());
+				prefsEditor.putString(STATUS, newStatus.name());
 				prefsEditor.commit();
 			}
 		}

@@ -78,7 +78,7 @@ public class SoundboardService extends AudioService
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
     	return new ServiceBinder<SoundboardService>(this);
     }
 
@@ -146,7 +146,7 @@ public class SoundboardService extends AudioService
 		// Marks the load as unloaded only when the stream player reports state 3, so the next play
 		// reloads.
 		if (loadState != AudioService.LoadState.UNLOADED &&
-				streamPlayer != null && streamPlayer.hasState(3)) {
+				streamPlayer != null && streamPlayer.hasState(AudioPlayer.STATE_STOPPED)) {
 			loadState = AudioService.LoadState.UNLOADED;
 		}
 	}
